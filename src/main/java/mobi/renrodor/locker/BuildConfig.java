@@ -1,0 +1,10 @@
+package mobi.renrodor.locker;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "mobi.renrodor.lockerlab";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "labTest";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
