@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -41,7 +42,7 @@ public class AccessibilityTipsFloatingView extends FrameLayout {
         // && binds before ||, so this fires on back-key release or on any event whose action is
         // ACTION_CANCEL.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                || event.getAction() == KeyEvent.ACTION_CANCEL) {
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if(mCallBack!=null){
                 Log.d("","##########################onViewDismiss  ");
                 mCallBack.onAccessibilityTipViewDismiss();

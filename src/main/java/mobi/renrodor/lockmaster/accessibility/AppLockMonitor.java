@@ -25,9 +25,22 @@ public class AppLockMonitor extends AccessibilityService {
      */
     static String runningPackage;
 
+    /**
+     * SCREEN_ON and SCREEN_OFF reach only receivers registered at run time, so the monitor holds
+     * one for as long as it lives.
+     */
+    private final ScreenActionReceiver mScreenActionReceiver = new ScreenActionReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
+        mScreenActionReceiver.registerScreenActionReceiver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        mScreenActionReceiver.unregisterScreenActionReceiver(this);
+        super.onDestroy();
     }
 
     @Override
