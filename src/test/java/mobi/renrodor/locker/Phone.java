@@ -1,0 +1,102 @@
+package mobi.renrodor.locker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.lang.reflect.Method;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The host's part that Robolectric leaves to the tests: apps installed on the phone, the services
+ * the app starts, and the system settings a user turns on.
+ */
+public final class Phone {
+
+    /** The resource id of each installed app's icon in its own package. */
+    private static final int APP_ICON = 0x7f010001;
+
+    private Phone() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Installs an app as the package manager lists it; a system app lives under /system/.
+     */
+    public static PackageInfo install(String packageName, String label, boolean system, long installedTime) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 1;
+        info.versionName = "1.0";
+        info.firstInstallTime = installedTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = (system ? "/system/app/" : "/data/app/") + packageName + "/base.apk";
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        info.applicationInfo.icon = APP_ICON;
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(label.length() * 40 % 256, 160, 80));
+        shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).addDrawableResolution(packageName, APP_ICON,
+                new BitmapDrawable(app().getResources(), icon));
+        return info;
+    }
+
+    public static void uninstall(String packageName) {
+        shadowOf(app().getPackageManager()).removePackage(packageName);
+    }
+
+    /**
+     * Runs each service the app has started, as Android would: an IntentService handles its intent
+     * (here on this thread), then stops. Broadcasts they send are delivered.
+     */
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            Class<?> serviceClass = Class.forName(component.getClassName());
+            if (IntentService.class.isAssignableFrom(serviceClass)) {
+                @SuppressWarnings("unchecked")
+                IntentServiceController<? extends IntentService> controller =
+                        Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent).create();
+                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                onHandleIntent.setAccessible(true);
+                onHandleIntent.invoke(controller.get(), intent);
+                controller.destroy();
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user turns the locker on in the accessibility settings and lets it draw over other apps.
+     */
+    public static void grantPermissions() {
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "mobi.renrodor.locker/mobi.renrodor.lockmaster.accessibility.AppLockMonitor");
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+}
