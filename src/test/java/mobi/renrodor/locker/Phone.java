@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,9 +12,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
@@ -33,14 +38,33 @@ public final class Phone {
     private Phone() {
     }
 
+    /**
+     * Each test is a fresh process: the app's singletons, which would outlive the test's
+     * application, start empty.
+     */
+    public static void newProcess() throws Exception {
+        Object[][] fields = {
+                {"renrodor.mobi.apksource.AppManager", "instance", null},
+                {"mobi.renrodor.lockmaster.LockMaster", "instance", null},
+                {"mobi.renrodor.lockmaster.LockMaster", "mCallback", null},
+                {"mobi.renrodor.lockmaster.accessibility.receiver.ScreenActionReceiver", "isScreenOn", false}};
+        for (Object[] field : fields) {
+            Field f = Class.forName((String) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, field[2]);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /**
-     * Installs an app as the package manager lists it; a system app lives under /system/.
+     * Installs an app as the package manager lists it, with its APK file; a system app lives under
+     * /system/, where nothing is written.
      */
-    public static PackageInfo install(String packageName, String label, boolean system, long installedTime) {
+    public static PackageInfo install(String packageName, String label, boolean system, long installedTime)
+            throws IOException {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = 1;
@@ -49,7 +73,12 @@ public final class Phone {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = (system ? "/system/app/" : "/data/app/") + packageName + "/base.apk";
+        File apk = new File(app().getFilesDir().getParentFile(), "app/" + packageName + "/base.apk");
+        if (!system) {
+            apk.getParentFile().mkdirs();
+            apk.createNewFile();
+        }
+        info.applicationInfo.sourceDir = system ? "/system/app/" + packageName + "/base.apk" : apk.getPath();
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         info.applicationInfo.icon = APP_ICON;
         Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
@@ -62,6 +91,17 @@ public final class Phone {
 
     public static void uninstall(String packageName) {
         shadowOf(app().getPackageManager()).removePackage(packageName);
+    }
+
+    /**
+     * Android hands a package broadcast to the receivers the manifest declares for it. Robolectric
+     * keeps only their actions, not the package data scheme, so the receivers get it here.
+     */
+    public static void sendPackageBroadcast(String action, String packageName) {
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        for (BroadcastReceiver receiver : shadowOf(app()).getReceiversForIntent(intent)) {
+            receiver.onReceive(app(), intent);
+        }
     }
 
     /**
