@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources) after the AARs are copied to target/aar and target/test-aar.
 # Unpacks them, puts each AAR's classes.jar and libs/*.jar on the class path by extracting them into
-# target/classes (test-only AARs into target/test-classes), then compiles src/main/res together with
+# target/classes (test-only AARs into target/test-aar-classes, on the tests' class path), then compiles src/main/res together with
 # every AAR's res folder: R.java with constant ids for the app and each library package, and the
 # resource apk that Robolectric loads (named in com/android/tools/test_config.properties).
 set -euo pipefail
@@ -24,7 +24,7 @@ unpack() { # unpack DIR: each DIR/NAME.aar into DIR/NAME
     done
 }
 
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 unpack "$target/aar"
 unpack "$target/test-aar"
 for aar in "$target"/aar/*.aar; do
@@ -35,7 +35,7 @@ for aar in "$target"/aar/*.aar; do
 done
 for aar in "$target"/test-aar/*.aar; do
     aar=${aar%.aar}
-    if [ ! -d "$target/aar/$(basename "$aar")" ]; then extract "$aar" "$target/test-classes"; fi
+    if [ ! -d "$target/aar/$(basename "$aar")" ]; then extract "$aar" "$target/test-aar-classes"; fi
 done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -2,6 +2,7 @@ package mobi.renrodor.locker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
@@ -14,7 +15,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,6 +140,37 @@ public final class Phone {
      */
     public static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static final int[] DIGIT_KEYS = {
+            R.id.tv_number0, R.id.tv_number1, R.id.tv_number2, R.id.tv_number3, R.id.tv_number4,
+            R.id.tv_number5, R.id.tv_number6, R.id.tv_number7, R.id.tv_number8, R.id.tv_number9};
+
+    /**
+     * The user presses the digit keys of a PIN screen.
+     */
+    public static void type(Activity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            activity.findViewById(DIGIT_KEYS[digit - '0']).performClick();
+        }
+    }
+
+    /**
+     * The user draws through the points of a 3x3 pattern view (0 to 8, row by row) and lifts.
+     */
+    public static void draw(View pattern, int... points) {
+        passTime(100);
+        float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = (points[i] % 3 + 0.5f) * cell;
+            float y = (points[i] / 3 + 0.5f) * cell;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
+            if (i == points.length - 1) {
+                pattern.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 
     /**
