@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
@@ -24,7 +27,6 @@ import mobi.renrodor.locker.Phone;
 import mobi.renrodor.lockmaster.accessibility.AppLockMonitor;
 import mobi.renrodor.lockmaster.utils.MasterUtils;
 import renrodor.mobi.apksource.AppManager;
-import renrodor.mobi.apksource.common.ApkInfo;
 import renrodor.mobi.apksource.common.DataUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +218,21 @@ public class LockScreenTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.overflow_menu_app_lock_unlock_this_app));
         Phone.draw(activity.findViewById(R.id.view_pattern), 0, 1, 2, 5);
         assertFalse(locked(LOCKED));
+    }
+
+    @Test
+    public void lockScreensFollowTheChosenTheme() {
+        int[][] themes = {{-1, R.color.pwd_bg}, {0, R.color.right_theme_bg_1}, {1, R.color.right_theme_bg_2}};
+        for (int[] theme : themes) {
+            DataUtils.saveIntValue(Phone.app(), "pref_key_navi_enable_color", theme[0]);
+            Activity activity = lockScreen(AppLockPinActivity.class);
+            int color = ContextCompat.getColor(activity, theme[1]);
+            TypedValue primary = new TypedValue();
+            activity.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+            assertEquals(color, primary.data);
+            assertEquals(color, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+            assertEquals(color, ((ColorDrawable) activity.findViewById(R.id.pin_view).getBackground()).getColor());
+        }
     }
 
     @Test
