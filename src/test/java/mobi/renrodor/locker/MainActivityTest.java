@@ -234,14 +234,16 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());
         assertEquals(Constants.REQUEST_CODE_SETTING, settings.requestCode);
         assertTrue(tipShown(windowManager));
+        assertEquals(settings.intent, shadowOf(activity).getNextStartedActivity());
 
-        // The user turns the locker on: the tip goes, and back in the app the PIN setup opens.
+        // The user turns the locker on: the tip goes, the locker comes back to the front, and
+        // with the settings' result the PIN setup opens.
         Phone.grantPermissions();
-        for (int i = 0; i < 100 && tipShown(windowManager); i++) {
+        for (int i = 0; i < 250 && (tipShown(windowManager) || shadowOf(activity).peekNextStartedActivity() == null); i++) {
             Thread.sleep(20);
-            Phone.idle();
         }
         assertFalse(tipShown(windowManager));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertTrue(startedActivities(activity).contains(AppLockSetPinCodeActivity.class.getName()));
     }
@@ -302,7 +304,7 @@ public class MainActivityTest {
 
     static void waitForLockFlag(String packageName, boolean locked) throws InterruptedException {
         // MainActivity writes the flag on a thread of its own.
-        for (int i = 0; i < 100 && locked(packageName) != locked; i++) {
+        for (int i = 0; i < 250 && locked(packageName) != locked; i++) {
             Thread.sleep(20);
         }
         assertEquals(packageName, locked, locked(packageName));
