@@ -183,6 +183,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void catalogueChangeReloadsTheAppsPage() throws Exception {
+        MainActivity activity = start();
+        Phone.install("org.example.weather", "Weather", false, 4000L);
+        Phone.sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.weather");
+        Phone.runStartedServices();
+
+        assertEquals(Arrays.asList("Weather", "Contacts", "Camera", "Notes"), shownApps(activity));
+    }
+
+    @Test
     public void sortPopupReordersTheListAndPutsLockedAppsFirst() {
         MainActivity activity = start();
 
