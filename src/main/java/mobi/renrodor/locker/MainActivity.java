@@ -134,7 +134,8 @@ public class MainActivity extends AppCompatActivity implements
         // Restores the page chosen in the previous session. The drawer click listener writes the
         // same key, and the drawer's selected position below reads it, so the content and the
         // highlighted item start in step.
-        getContent(DataUtils.getIntValue(this,"pref_key_app_lock_navi_curr_index",0));
+        mCurrIndex = DataUtils.getIntValue(this,"pref_key_app_lock_navi_curr_index",0);
+        getContent(mCurrIndex);
 
         // If a password exists and the previous instance marked itself destroyed in onDestroy, the
         // self-lock flag is switched on again at startup.
@@ -517,6 +518,8 @@ public class MainActivity extends AppCompatActivity implements
         unregisterFileDBChangedBoradcastReceiver();
 
         removeAccessibilityToast();
+        if (mSettingTimer != null) mSettingTimer.cancel();
+        if (mDrawOverlayTimer != null) mDrawOverlayTimer.cancel();
 
         // Marks the lock as self-enabled and self-destroyed so the next onCreate can re-enable it.
         // This is skipped when mAbnormalFinish is set: by onResume when another app is active, and
@@ -631,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Removes the accessibility tip overlay and cancels its timer
      */
-    protected void removeAccessibilityToast() {
+    protected synchronized void removeAccessibilityToast() {
         // The bundle is set to null after its view is removed, so a second call does not remove
         // the same view again.
         if (mFloatingBundle != null) {
@@ -668,6 +671,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void startSettingTimerSchedule() {
         // Polls every 20 ms, starting after 50 ms, until accessibility is on, then stops and
         // removes the tip.
+        if (mSettingTimer != null) mSettingTimer.cancel();
         mSettingTimer = new Timer();
         mSettingTimer.schedule(new TimerTask() {
             @Override
@@ -759,8 +763,8 @@ public class MainActivity extends AppCompatActivity implements
 
     public void searchOnClick()
     {
-        // Each call adds a new search view to mSearchBar. Both typing and submitting filter the
-        // apps list with the current text.
+        // Each call puts a new search view in mSearchBar in place of the last one. Both typing and
+        // submitting filter the apps list with the current text.
         CustomSearchView searchView = new CustomSearchView(this);
         searchView.expandSearch();
         searchView.setOnSearchChangeListener(new CustomSearchView.OnSearchChangeListener() {
@@ -791,6 +795,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
+        mSearchBar.removeAllViews();
         mSearchBar.addView(searchView);
     }
 
@@ -826,6 +831,7 @@ public class MainActivity extends AppCompatActivity implements
                             AppManager.getInstance(MainActivity.this).updateLockFlag(info.getIsLocked(), info);
                         }
                     });
+                    executor.shutdown();
                 } else {
                     // new User, setup the pin code
                     drawLockPwd();

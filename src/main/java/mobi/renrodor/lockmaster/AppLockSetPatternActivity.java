@@ -181,7 +181,7 @@ public class AppLockSetPatternActivity extends BaseActivity {
     void checkPermission() {
 
         if (!MasterUtils.isAccessibilitySettingsOn(this)) {
-            MasterUtils.isAccessibilitySettingsOn(this);
+            MasterUtils.createAppLockPermissionRequest(this, permissionRequestCode);
         } else if (DataUtils.getIntValue(this, "pref_key_app_lock_reset_password_method", 0) == 0) {
             translateToSetSuccessful(1000);
         }

@@ -175,11 +175,12 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
                 refreshPassCodeUI();
             }
         });
-        // Clear empties both entries but stays on the current step.
+        // Clear empties the current step's entry and stays on that step; the confirmation step
+        // keeps the first PIN.
         tvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newPinCode = "";
+                if (pinMode == 0) newPinCode = "";
                 repeatedPinCode = "";
                 refreshPassCodeUI();
             }
@@ -276,7 +277,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
                 addDot();
             }
             tvNext.setText(getResources().getString(R.string.confirm_big));
-            if (newPinCode.length() < 4) {
+            if (repeatedPinCode.length() < 4) {
                 tvNext.setTextColor(ContextCompat.getColor(this, R.color.colorWhite_54));
             } else {
                 tvNext.setTextColor(ContextCompat.getColor(this, R.color.md_white_1000));
@@ -287,6 +288,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
                     if (repeatedPinCode.equals(newPinCode)) {
                         Log.d(TAG, "##########################SECOND newPinCode length:" + newPinCode.length());
                         pinMode = 2;
+                        refreshPassCodeUI();
 
                         // On a match, both self-lock flags are cleared and the locked-app list is
                         // emptied before the typed string is saved as the PIN.
@@ -349,7 +351,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
      */
     void checkPermission() {
         if (!MasterUtils.isAccessibilitySettingsOn(AppLockSetPinCodeActivity.this)) {
-            MasterUtils.isAccessibilitySettingsOn(AppLockSetPinCodeActivity.this);
+            MasterUtils.createAppLockPermissionRequest(AppLockSetPinCodeActivity.this, permissionRequestCode);
         } else {
             if (DataUtils.getIntValue(AppLockSetPinCodeActivity.this,
                     "pref_key_app_lock_reset_password_method", 0) == 0) {

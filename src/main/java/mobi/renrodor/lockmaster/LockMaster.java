@@ -47,13 +47,13 @@ public class LockMaster {
         return instance;
     }
 
-    public void update(){
+    public synchronized void update(){
         mAllApps.clear();
         mAllApps = AppManager.getInstance(mContext).getApksList();
         Log.d(TAG, "#################update size:" + mAllApps.size());
     }
 
-    public boolean isAppNeedLock(String packageName){
+    public synchronized boolean isAppNeedLock(String packageName){
         // Any package name containing this string is always treated as locked, before the callback
         // or the app list is consulted.
         if(packageName.contains("mobi.renrodor.locker"))return true;

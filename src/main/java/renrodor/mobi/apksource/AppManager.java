@@ -441,9 +441,12 @@ public class AppManager {
 
             FileOutputStream fOut = new FileOutputStream(f);
             if (fOut != null) {
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
                 return true;
             }
         } catch (FileNotFoundException e) {

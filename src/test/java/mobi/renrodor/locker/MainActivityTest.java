@@ -25,6 +25,7 @@ import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.materialdrawer.model.MiniDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,6 +139,8 @@ public class MainActivityTest {
         assertEquals(3, items.size());
         assertEquals(R.string.drawer_item_third, items.get(2).getName().getTextRes());
         assertEquals(color(R.color.pwd_bg), toolbarColor(activity));
+        assertEquals("no sort or search off the Apps page", 0,
+                ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
     }
 
     @Test
@@ -168,6 +171,27 @@ public class MainActivityTest {
         ImageView notesLock = appRow(activity, "Notes").findViewById(R.id.lockIcon);
         assertEquals(R.drawable.ic_lock_enable_default, shadowOf(contactsLock.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_app_item_lock_off, shadowOf(notesLock.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRowReusedForAnAppWithoutIconDropsThePreviousIcon() throws Exception {
+        ApkInfo notes = AppManager.getInstance(Phone.app()).getApkDao().getByPkgName("org.example.notes").get(0);
+        assertTrue(new File(notes.getIconThumbPath(Phone.app())).delete());
+        MainActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.app_recyclerview);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        ImageView icon = row.itemView.findViewById(R.id.list_app_icon_imageview);
+
+        list.getAdapter().bindViewHolder(row, 0);
+        for (int i = 0; i < 100 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.locker_icon; i++) {
+            Thread.sleep(20);
+            Phone.idle();
+        }
+        assertTrue("Contacts' icon loaded", shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.locker_icon);
+        list.getAdapter().bindViewHolder(row, 2);
+        Phone.idle();
+        assertEquals("Notes", ((TextView) row.itemView.findViewById(R.id.list_app_name_textview)).getText().toString());
+        assertEquals(R.mipmap.locker_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /**
@@ -256,6 +280,22 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertTrue(startedActivities(activity).contains(AppLockSetPinCodeActivity.class.getName()));
+    }
+
+    @Test
+    public void closingTheLockerStopsItsPolls() throws Exception {
+        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        appRow(controller.get(), "Notes").performClick();
+        appRow(controller.get(), "Camera").performClick();
+        controller.pause().stop().destroy();
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(1000);
+                assertFalse(thread.getName() + " still polls", thread.isAlive());
+            }
+        }
     }
 
     static boolean tipShown(ShadowWindowManagerImpl windowManager) {
@@ -463,5 +503,6 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("c", "d", "a", "b"), sorted(1, true));
         assertEquals(Arrays.asList("d", "c", "a", "b"), sorted(4, true));
         assertEquals("unknown sort type keeps the order", Arrays.asList("d", "c", "b", "a"), sorted(0, true));
+        assertEquals("same install time", 0, new ApkInfo.CommonComparator(3, false).compare(app("x", 5, false), app("y", 5, false)));
     }
 }

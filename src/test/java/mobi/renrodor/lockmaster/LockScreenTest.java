@@ -94,6 +94,11 @@ public class LockScreenTest {
         open(LOCKED);
         assertEquals(AppLockPatternActivity.class.getName(), startedClass());
 
+        // Only another app, whose name begins with this one's, was unlocked.
+        save("pref_key_locked_apps", LOCKED + ".backup;");
+        open(LOCKED);
+        assertEquals(AppLockPatternActivity.class.getName(), startedClass());
+
         // Unlocked since the screen went on: no lock screen.
         save("pref_key_locked_apps", LOCKED + ";");
         open(LOCKED);

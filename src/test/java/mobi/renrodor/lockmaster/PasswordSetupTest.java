@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +48,11 @@ public class PasswordSetupTest {
         return DataUtils.getStringValue(Phone.app(), key, "");
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void click(android.app.Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
@@ -111,6 +115,16 @@ public class PasswordSetupTest {
         click(activity, R.id.tv_next);
         Phone.passTime(300);
         Phone.type(activity, "12");
+        click(activity, R.id.tv_clear_pincode);
+        Phone.type(activity, "1234");
+        click(activity, R.id.tv_next);
+        assertEquals("clear keeps the first PIN", "1234", pref("pref_key_app_lock_pin_code"));
+
+        activity = Robolectric.buildActivity(AppLockSetPinCodeActivity.class).setup().get();
+        Phone.type(activity, "1234");
+        click(activity, R.id.tv_next);
+        Phone.passTime(300);
+        Phone.type(activity, "12");
         click(activity, R.id.tv_reset_pincode);
         assertEquals(activity.getString(R.string.app_lock_set_pincode), text(activity, R.id.tv_title));
         assertEquals("", text(activity, R.id.clearText));
@@ -165,6 +179,34 @@ public class PasswordSetupTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_safe_page).getVisibility());
         click(activity, R.id.btn_done);
         assertTrue(activity.isFinishing());
+    }
+
+    static void confirmThenExpectAccessibilityRequest(Activity activity, int requestCode) {
+        Phone.passTime(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_start_app_lock).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, request.intent.getAction());
+        assertEquals(requestCode, request.requestCode);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void setupWithAccessibilityOffAsksForItOnConfirming() {
+        Settings.Secure.putInt(Phone.app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
+        AppLockSetPinCodeActivity pin = Robolectric.buildActivity(AppLockSetPinCodeActivity.class).setup().get();
+        Phone.type(pin, "1234");
+        click(pin, R.id.tv_next);
+        Phone.passTime(300);
+        Phone.type(pin, "1234");
+        click(pin, R.id.tv_next);
+        confirmThenExpectAccessibilityRequest(pin, AppLockSetPinCodeActivity.permissionRequestCode);
+
+        AppLockSetPatternActivity pattern = Robolectric.buildActivity(AppLockSetPatternActivity.class).setup().get();
+        Phone.draw(pattern.findViewById(R.id.view_pattern), 0, 1, 2, 5);
+        Phone.draw(pattern.findViewById(R.id.view_pattern), 0, 1, 2, 5);
+        confirmThenExpectAccessibilityRequest(pattern, AppLockSetPatternActivity.permissionRequestCode);
     }
 
     @Test

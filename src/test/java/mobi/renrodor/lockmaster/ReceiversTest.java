@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,13 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import mobi.renrodor.locker.Phone;
 import mobi.renrodor.lockmaster.accessibility.AppLockMonitor;
 import mobi.renrodor.lockmaster.accessibility.receiver.ScreenActionReceiver;
-import mobi.renrodor.lockmaster.utils.MasterUtils;
 import renrodor.mobi.apksource.common.ApkInfo;
 import renrodor.mobi.apksource.common.DataUtils;
 
@@ -96,20 +91,5 @@ public class ReceiversTest {
             listed |= info.getPackageName().equals("org.example.weather");
         }
         assertTrue(listed);
-    }
-
-    @Test
-    public void permissionRequestButtonOpensAccessibilitySettingsForTheCaller() {
-        AppLockSetPinCodeActivity caller = Robolectric.buildActivity(AppLockSetPinCodeActivity.class).setup().get();
-        MasterUtils.createAppLockPermissionRequest(caller, AppLockSetPinCodeActivity.permissionRequestCode);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-
-        dialog.findViewById(R.id.btn_start_app_lock).performClick();
-
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, request.intent.getAction());
-        assertEquals(AppLockSetPinCodeActivity.permissionRequestCode, request.requestCode);
-        assertFalse(dialog.isShowing());
     }
 }

@@ -146,5 +146,26 @@ public class CatalogueTest {
         }
         // unlocked: notes; locked: camera and contacts (recommended)
         assertEquals("[1, 12]", flags.toString());
+
+        // "group by" alone, with no condition before it.
+        try (Cursor cursor = resolver.query(BrContract.Apk.CONTENT_URI, new String[]{"is_locked"},
+                "group by is_locked", null, "is_locked")) {
+            assertEquals(2, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void getByActionReturnsOnlyThatActionsRows() throws Exception {
+        Phone.install("org.example.notes", "Notes", false, 1000L);
+        Phone.install("org.example.camera", "Camera", false, 1000L);
+        Phone.runStartedServices();
+        ContentValues action = new ContentValues();
+        action.put("action", 1);
+        Phone.app().getContentResolver().update(BrContract.Apk.CONTENT_URI, action, "package_name = ?", new String[]{"org.example.camera"});
+
+        List<ApkInfo> rows = AppManager.getInstance(Phone.app()).getApkDao().getByAction(1);
+        assertEquals(1, rows.size());
+        assertEquals("org.example.camera", rows.get(0).getPackageName());
+        assertEquals(1, AppManager.getInstance(Phone.app()).getApkDao().getByAction(0).size());
     }
 }

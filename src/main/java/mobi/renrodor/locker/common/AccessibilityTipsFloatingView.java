@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -39,10 +38,9 @@ public class AccessibilityTipsFloatingView extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // && binds before ||, so this fires on back-key release or on any event whose action is
-        // ACTION_CANCEL.
+        // && binds before ||, so this fires on back-key release or on any cancelled key event.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                || event.isCanceled()) {
             if(mCallBack!=null){
                 Log.d("","##########################onViewDismiss  ");
                 mCallBack.onAccessibilityTipViewDismiss();

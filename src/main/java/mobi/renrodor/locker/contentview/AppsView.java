@@ -142,6 +142,9 @@ public class AppsView implements IApps {
             holder.appName.setText(info.getAppName());
 
             String iconPath = info.getIconThumbPath(LockApp.getContext());
+            // A recycled row drops the icon of the app it showed before.
+            Glide.clear(holder.appIcon);
+            holder.appIcon.setImageResource(R.mipmap.locker_icon);
             if (iconPath != null) {
                 File file = new File(iconPath);
                 if (file.exists()) {

@@ -77,11 +77,11 @@ public class AppLockMonitor extends AccessibilityService {
                         Log.d(TAG, "################3333");
                         int app_lock_mode = DataUtils.getIntValue(this, mobi.renrodor.lockmaster.common.MasterConstants.PREF_KEY_APP_LOCK_MODE, 0);
                         // In mode 0, a package found in PREF_KEY_LOCKED_APPS is left alone. The
-                        // test is a substring match on the stored string, not a list lookup.
+                        // test looks for the whole "name;" entry, so a longer name does not match.
                         if (app_lock_mode == 0) {
                             Log.d(TAG, "################444444");
                             String app_lock_selected_apps = DataUtils.getStringValue(this, MasterConstants.PREF_KEY_LOCKED_APPS, "");
-                            if (app_lock_selected_apps.contains(runningPackage)) {
+                            if ((";" + app_lock_selected_apps).contains(";" + runningPackage + ";")) {
                                 Log.d(TAG, "################5555555");
                                 return;
                             }

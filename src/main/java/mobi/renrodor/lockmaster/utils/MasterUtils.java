@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import java.util.regex.Pattern;
+
 import mobi.renrodor.lockmaster.AppLockPatternActivity;
 import mobi.renrodor.lockmaster.AppLockPinActivity;
 import mobi.renrodor.lockmaster.AppLockSetPinCodeActivity;
@@ -130,14 +132,14 @@ public class MasterUtils {
     }
 
     /**
-     * Removes "name;" from the stored list. replace() removes every occurrence, including the tail
-     * of a longer entry ending in the same text. Nothing happens when context is null.
+     * Removes every "name;" entry from the stored list; a longer entry ending in the same text is
+     * kept. Nothing happens when context is null.
      */
     public static void relockApp(Context context,String lockAppPackageName){
         Log.d("","#################relockApp ");
         if (context != null) {
             String lockedApps = DataUtils.getStringValue(context,"pref_key_locked_apps","");
-            lockedApps = lockedApps.replace(lockAppPackageName+";","");
+            lockedApps = (";"+lockedApps).replaceAll(";"+Pattern.quote(lockAppPackageName)+"(?=;)","").substring(1);
             Log.d("","#################relockApp "+lockedApps);
             DataUtils.saveStringValue(context,"pref_key_locked_apps",lockedApps);
         }

@@ -392,8 +392,8 @@ public class ApkInfo implements Parcelable {
     }
 
     private static int dateCompareAsc(ApkInfo p1, ApkInfo p2) {
-        // Never returns 0. Equal install times give 1 in both directions.
-        return p1.getInstalledTime() >= p2.getInstalledTime() ? 1 : -1;
+        // Equal install times compare as equal.
+        return Long.compare(p1.getInstalledTime(), p2.getInstalledTime());
 
     }
 

@@ -192,7 +192,8 @@ public class BrDBContentProvider extends ContentProvider {
                 groupBy.append(ss[i]);
             }
             groupBy.append(" ");
-            return new String[]{String.valueOf(where), String.valueOf(groupBy)};
+            // With no condition before "group by" the where part is null.
+            return new String[]{index == 0 ? null : String.valueOf(where), String.valueOf(groupBy)};
         }
         return new String[]{selection, null};
     }

@@ -92,7 +92,7 @@ public class ApkInfoDaoImpl implements IApkInfoDao {
     @Override
     public List<ApkInfo> getByAction(int action) {
         String orderby = ContractUtil.getApkOrderby();
-        List<ApkInfo> list = queryAbrApk(null, null, orderby);
+        List<ApkInfo> list = queryAbrApk("action = ?", new String[]{String.valueOf(action)}, orderby);
         Log.d(TAG, "#####################################APPS SIZE:" + list.size());
         return list;
     }

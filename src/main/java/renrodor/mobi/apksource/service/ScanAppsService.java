@@ -41,10 +41,9 @@ public class ScanAppsService extends IntentService {
         if (isInited) {
             AppManager.getInstance(ScanAppsService.this).checkAndUpdateApkInfoInstalled();
         } else {
-            // The flag is set before the full scan, so if that scan fails, later intents still
-            // take the incremental path.
-            DataUtils.saveBooleanValue(ScanAppsService.this, "pref_key_inited_apps", true);
+            // The flag is set once the full scan is done, so a scan that fails runs again.
             AppManager.getInstance(ScanAppsService.this).initInstalledApkInfo();
+            DataUtils.saveBooleanValue(ScanAppsService.this, "pref_key_inited_apps", true);
         }
     }
 
