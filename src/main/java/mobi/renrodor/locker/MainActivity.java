@@ -65,6 +65,7 @@ import mobi.renrodor.lockmaster.AppLockSetPatternActivity;
 import mobi.renrodor.lockmaster.AppLockSetPinCodeActivity;
 import mobi.renrodor.lockmaster.LockMaster;
 import mobi.renrodor.lockmaster.accessibility.overdraw.RequestDrawOverlayActivity;
+import mobi.renrodor.lockmaster.common.MasterConstants;
 import mobi.renrodor.lockmaster.utils.MasterUtils;
 
 import renrodor.mobi.apksource.AppManager;
@@ -473,18 +474,18 @@ public class MainActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // On return from accessibility settings with API 23 or higher and no overlay permission,
-        // overlay permission is requested (request code 105) and polled for. Otherwise the tip is
-        // removed and password setup continues.
+        // overlay permission is requested (drawOverlayRequestCode) and polled for. Otherwise the
+        // tip is removed and password setup continues.
         if (requestCode == Constants.REQUEST_CODE_SETTING) {
             if (Build.VERSION.SDK_INT >= 23 && !Utils.canDrawOverlay(this)) {
                 Intent intent = new Intent(this, RequestDrawOverlayActivity.class);
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, MasterConstants.drawOverlayRequestCode);
                 startDrawOverlayTimerSchedule();
             } else {
                 removeAccessibilityToast();
                 drawLockPwd();
             }
-        } else if (requestCode == 105) {
+        } else if (requestCode == MasterConstants.drawOverlayRequestCode) {
             removeAccessibilityToast();
             drawLockPwd();
         }
@@ -810,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements
 
             if (Build.VERSION.SDK_INT >= 23 && !Utils.canDrawOverlay(MainActivity.this)) {
                 Intent intent = new Intent(this, RequestDrawOverlayActivity.class);
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, MasterConstants.drawOverlayRequestCode);
                 startDrawOverlayTimerSchedule();
             } else {
                 if (hasPwd()) {
@@ -853,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements
         if (mFloatingBundle == null) {
             if (Build.VERSION.SDK_INT >= 23 && !Utils.canDrawOverlay(this)) {
                 Intent intent = new Intent(this, RequestDrawOverlayActivity.class);
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, MasterConstants.drawOverlayRequestCode);
                 startDrawOverlayTimerSchedule();
             } else {
                 boolean hasSetPwd = MasterUtils.hasSetPwd(this);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import mobi.renrodor.lockmaster.common.MasterConstants;
 import mobi.renrodor.lockmaster.utils.MasterUtils;
 import mobi.renrodor.lockmaster.utils.PkgUtils;
 import mobi.renrodor.lockmaster.utils.ThemeChangeUtil;
@@ -151,7 +152,7 @@ public class AppLockPinActivity extends LockBaseActivity {
                 public void onClick(View view) {
                     // Each key appends its own label text, so the order of tvNumbers does not
                     // change the entered value. Index 9 holds the 0 key.
-                    if (pinCode.length() < 100) {
+                    if (pinCode.length() < MasterConstants.PREF_KEY_APP_LOCK_PIN_CODE_LENGTH) {
                         pinCode = pinCode + ((TextView) view).getText().toString();
                         Log.d("", "pinCode length = " + pinCode.length());
                         refreshPassCodeUI();
@@ -177,7 +178,7 @@ public class AppLockPinActivity extends LockBaseActivity {
         // Appending stops once the buffer reaches 100 characters. At exactly 100 this method
         // neither redraws nor checks the match, so that state can only be left with delete or
         // clear.
-        if (pinCode.length() < 100) {
+        if (pinCode.length() < MasterConstants.PREF_KEY_APP_LOCK_PIN_CODE_LENGTH) {
             Log.d("", "+++++++++++++++++++" + "pinCode length：" + pinCode.length());
             // The dot row is rebuilt from scratch, one dot per character, so it always matches the
             // buffer length.

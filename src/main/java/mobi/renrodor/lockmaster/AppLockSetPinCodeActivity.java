@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import mobi.renrodor.lockmaster.common.CustomDialogBuilder;
+import mobi.renrodor.lockmaster.common.MasterConstants;
 import mobi.renrodor.lockmaster.utils.MasterUtils;
 import mobi.renrodor.lockmaster.utils.ThemeChangeUtil;
 
@@ -191,7 +192,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
                 public void onClick(View view) {
                     // A digit is accepted only while the confirmation entry is shorter than 100
                     // characters, whichever step is active.
-                    if (repeatedPinCode.length() < 100) {
+                    if (repeatedPinCode.length() < MasterConstants.PREF_KEY_APP_LOCK_PIN_CODE_LENGTH) {
                         if (pinMode == 0) {
                             newPinCode = newPinCode + ((TextView) view).getText().toString();
                             Log.d(TAG, "newPinCode length = " + newPinCode.length());

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,9 +87,8 @@ public class CustomSearchView extends LinearLayoutCompat implements ISearchView 
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor action, so
-            // other actions do nothing.
-            if(actionId == 3){// 搜索
+            // Returning true consumes every editor action, so other actions do nothing.
+            if(actionId == EditorInfo.IME_ACTION_SEARCH){// 搜索
                 onSubmitQuery();
             }
 
