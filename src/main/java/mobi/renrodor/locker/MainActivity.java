@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements
     {
         // Clears the container before adding, so only one page is ever attached. The container
         // itself is returned, not the page view.
-        ViewGroup content = (ViewGroup)findViewById(R.id.main_content);
+        ViewGroup content = findViewById(R.id.main_content);
         content.removeAllViews();
 
         View itemView = getDrawerContent(position);
@@ -707,8 +707,7 @@ public class MainActivity extends AppCompatActivity implements
             ActionMenuView mMenuView = (ActionMenuView)f.get(toolbar);
             if (mMenuView != null) {
                 if (mMenuView.getChildCount() > 0) {
-                    View childView = mMenuView.getChildAt(0);
-                    anchor = childView;
+                    anchor = mMenuView.getChildAt(0);
                 } else {
                     anchor = mMenuView;
                 }

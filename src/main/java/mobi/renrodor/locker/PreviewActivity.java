@@ -73,7 +73,7 @@ public class PreviewActivity extends AppCompatActivity {
         mThemePosition=getIntent().getIntExtra(Constants.THEME_POSITION,0);
         // Stored before the drawer is built, and matches the item selected by position 1 below.
         DataUtils.saveIntValue(this,"pref_key_app_lock_navi_curr_index",1);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
         if (mToolbar != null) {
             // Handle Toolbar
@@ -258,7 +258,7 @@ public class PreviewActivity extends AppCompatActivity {
         // Theme colours are reapplied on every resume, so a changed preview preference shows when
         // returning.
         mToolbar.setBackground(ContextCompat.getDrawable(this, getToolbarBgColor()));
-        TextView title=(TextView)findViewById(R.id.preview_title);
+        TextView title=findViewById(R.id.preview_title);
         // The title uses the middle theme colour.
         title.setTextColor(ContextCompat.getColor(this,getLeftBgColor()));
         title.setText(getPatternPointLabel());

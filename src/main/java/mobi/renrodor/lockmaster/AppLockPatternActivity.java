@@ -58,7 +58,7 @@ public class AppLockPatternActivity extends LockBaseActivity {
         mUnlockedPackageName = getIntent().getStringExtra("unlock_package_name");
 
         context = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(null != toolbar){
             setSupportActionBar(toolbar);
             setTitle("Magic Locker");
@@ -87,7 +87,7 @@ public class AppLockPatternActivity extends LockBaseActivity {
 
     @Override
     protected Toolbar getToolbar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -105,10 +105,10 @@ public class AppLockPatternActivity extends LockBaseActivity {
     private LocusPassWordViewTheme viewPattern;
 
     void initView(){
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivAppIcon = (ImageView) findViewById(R.id.iv_app_icon);
-        tvAppName = (CustomTextView) findViewById(R.id.tv_app_name);
-        viewPattern = (LocusPassWordViewTheme) findViewById(R.id.view_pattern);
+        tvTitle = findViewById(R.id.tv_title);
+        ivAppIcon = findViewById(R.id.iv_app_icon);
+        tvAppName = findViewById(R.id.tv_app_name);
+        viewPattern = findViewById(R.id.view_pattern);
         // A minimum of 0 lets a pattern of any length reach onComplete and be compared.
         viewPattern.setPasswordMinLength(0);
         viewPattern.setOnCompleteListener(new LocusPassWordViewTheme.OnCompleteListener() {

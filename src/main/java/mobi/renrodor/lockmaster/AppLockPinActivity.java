@@ -64,14 +64,14 @@ public class AppLockPinActivity extends LockBaseActivity {
         mUnlockThisApp = getIntent().getBooleanExtra("unlock_this_app", false);
         mUnlockedPackageName = getIntent().getStringExtra("unlock_package_name");
         setContentView(R.layout.activity_applock_unlock_pin_code);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle("Magic Locker");
         }
         context = this;
 
-        tvClear = (TextView) findViewById(R.id.tv_clear_pincode);
+        tvClear = findViewById(R.id.tv_clear_pincode);
         tvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,9 +79,9 @@ public class AppLockPinActivity extends LockBaseActivity {
                 refreshPassCodeUI();
             }
         });
-        pwdsView = (LinearLayout) findViewById(R.id.pwdView);
-        mClearText = (TextView) findViewById(R.id.clearText);
-        mImgSwith = (ImageView) findViewById(R.id.imgSwith);
+        pwdsView = findViewById(R.id.pwdView);
+        mClearText = findViewById(R.id.clearText);
+        mImgSwith = findViewById(R.id.imgSwith);
         mImgSwith.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,24 +121,24 @@ public class AppLockPinActivity extends LockBaseActivity {
 
     @Override
     protected Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     void initView() {
-        ivAppIcon = (ImageView) findViewById(R.id.iv_app_icon);
-        tvAppName = (CustomTextView) findViewById(R.id.tv_app_name);
+        ivAppIcon = findViewById(R.id.iv_app_icon);
+        tvAppName = findViewById(R.id.tv_app_name);
         tvNumbers = new TextView[10];
-        tvNumbers[0] = (TextView) findViewById(R.id.tv_number1);
-        tvNumbers[1] = (TextView) findViewById(R.id.tv_number2);
-        tvNumbers[2] = (TextView) findViewById(R.id.tv_number3);
-        tvNumbers[3] = (TextView) findViewById(R.id.tv_number4);
-        tvNumbers[4] = (TextView) findViewById(R.id.tv_number5);
-        tvNumbers[5] = (TextView) findViewById(R.id.tv_number6);
-        tvNumbers[6] = (TextView) findViewById(R.id.tv_number7);
-        tvNumbers[7] = (TextView) findViewById(R.id.tv_number8);
-        tvNumbers[8] = (TextView) findViewById(R.id.tv_number9);
-        tvNumbers[9] = (TextView) findViewById(R.id.tv_number0);
-        tvDelete = (TextView) findViewById(R.id.tv_delete);
+        tvNumbers[0] = findViewById(R.id.tv_number1);
+        tvNumbers[1] = findViewById(R.id.tv_number2);
+        tvNumbers[2] = findViewById(R.id.tv_number3);
+        tvNumbers[3] = findViewById(R.id.tv_number4);
+        tvNumbers[4] = findViewById(R.id.tv_number5);
+        tvNumbers[5] = findViewById(R.id.tv_number6);
+        tvNumbers[6] = findViewById(R.id.tv_number7);
+        tvNumbers[7] = findViewById(R.id.tv_number8);
+        tvNumbers[8] = findViewById(R.id.tv_number9);
+        tvNumbers[9] = findViewById(R.id.tv_number0);
+        tvDelete = findViewById(R.id.tv_delete);
         // Vibration is on unless the preference turns it off. When it is off, vibrator stays null,
         // and the key handler checks for that.
         boolean isVibration = DataUtils.getBooleanValue(this, "pref_key_app_lock_vibrate_on_press", true);

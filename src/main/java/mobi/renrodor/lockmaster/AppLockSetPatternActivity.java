@@ -59,14 +59,14 @@ public class AppLockSetPatternActivity extends BaseActivity {
 
         setContentView(R.layout.fragment_applock_set_pattern);
         mSkipVisible = getIntent().getBooleanExtra("skip_button_visible", false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle("Magic Locker");
         }
-        rlTransferToSuccessful = (RelativeLayout) findViewById(R.id.rl_safe_page);
+        rlTransferToSuccessful = findViewById(R.id.rl_safe_page);
         rlTransferToSuccessful.setVisibility(View.GONE);
-        btnDone = (CustomTextView) findViewById(R.id.btn_done);
+        btnDone = findViewById(R.id.btn_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,11 +95,11 @@ public class AppLockSetPatternActivity extends BaseActivity {
     }
 
     void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvError = (TextView) findViewById(R.id.tv_error);
-        tvReset = (TextView) findViewById(R.id.tv_reset_pincode);
-        viewPattern = (LocusPassWordView) findViewById(R.id.view_pattern);
-        ivAppLockPatternAnim = (ImageView) findViewById(R.id.iv_app_lock_pattern_anim);
+        tvTitle = findViewById(R.id.tv_title);
+        tvError = findViewById(R.id.tv_error);
+        tvReset = findViewById(R.id.tv_reset_pincode);
+        viewPattern = findViewById(R.id.view_pattern);
+        ivAppLockPatternAnim = findViewById(R.id.iv_app_lock_pattern_anim);
         tvReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,9 +76,9 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
         mResetPwdType = getIntent().getIntExtra("reset_password", MasterUtils.RESET_PWD_TYPE.NONE.ordinal());
         mIsReset = mResetPwdType != MasterUtils.RESET_PWD_TYPE.NONE.ordinal();
 
-        pwdsView = (LinearLayout) findViewById(R.id.pwdView);
-        mClearText = (TextView) findViewById(R.id.clearText);
-        mImgSwith = (ImageView) findViewById(R.id.imgSwith);
+        pwdsView = findViewById(R.id.pwdView);
+        mClearText = findViewById(R.id.clearText);
+        mImgSwith = findViewById(R.id.imgSwith);
         // Switches between masked dots and the typed digits. The digits shown are those of the
         // current step.
         mImgSwith.setOnClickListener(new View.OnClickListener() {
@@ -98,18 +98,18 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
             }
         });
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle("Magic Locker");
         }
 
-        rlTransferToSuccessful = (RelativeLayout) findViewById(R.id.rl_safe_page);
+        rlTransferToSuccessful = findViewById(R.id.rl_safe_page);
         rlTransferToSuccessful.setVisibility(View.GONE);
 
-        btnDone = (Button) findViewById(R.id.btn_done);
-        tvReset = (TextView) findViewById(R.id.tv_reset_pincode);
-        tvClear = (TextView) findViewById(R.id.tv_clear_pincode);
+        btnDone = findViewById(R.id.btn_done);
+        tvReset = findViewById(R.id.tv_reset_pincode);
+        tvClear = findViewById(R.id.tv_clear_pincode);
         tvMiddleLine = findViewById(R.id.middle_line);
 
         btnDone.setOnClickListener(new View.OnClickListener() {
@@ -145,26 +145,26 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
      */
     void initView() {
         tvNumbers = new TextView[10];
-        tvNumbers[0] = (TextView) findViewById(R.id.tv_number1);
-        tvNumbers[1] = (TextView) findViewById(R.id.tv_number2);
-        tvNumbers[2] = (TextView) findViewById(R.id.tv_number3);
-        tvNumbers[3] = (TextView) findViewById(R.id.tv_number4);
-        tvNumbers[4] = (TextView) findViewById(R.id.tv_number5);
-        tvNumbers[5] = (TextView) findViewById(R.id.tv_number6);
-        tvNumbers[6] = (TextView) findViewById(R.id.tv_number7);
-        tvNumbers[7] = (TextView) findViewById(R.id.tv_number8);
-        tvNumbers[8] = (TextView) findViewById(R.id.tv_number9);
-        tvNumbers[9] = (TextView) findViewById(R.id.tv_number0);
+        tvNumbers[0] = findViewById(R.id.tv_number1);
+        tvNumbers[1] = findViewById(R.id.tv_number2);
+        tvNumbers[2] = findViewById(R.id.tv_number3);
+        tvNumbers[3] = findViewById(R.id.tv_number4);
+        tvNumbers[4] = findViewById(R.id.tv_number5);
+        tvNumbers[5] = findViewById(R.id.tv_number6);
+        tvNumbers[6] = findViewById(R.id.tv_number7);
+        tvNumbers[7] = findViewById(R.id.tv_number8);
+        tvNumbers[8] = findViewById(R.id.tv_number9);
+        tvNumbers[9] = findViewById(R.id.tv_number0);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         findViewById(R.id.v_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(AppLockSetPinCodeActivity.this, getString(R.string.reset_lock_pwd_tips), Toast.LENGTH_SHORT).show();
             }
         });
-        tvDelete = (TextView) findViewById(R.id.tv_delete);
-        tvNext = (TextView) findViewById(R.id.tv_next);
+        tvDelete = findViewById(R.id.tv_delete);
+        tvNext = findViewById(R.id.tv_next);
 
         // Reset goes back to the first step and discards both entries.
         tvReset.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class AccessibilityTipsFloatingView extends FrameLayout {
         mCallBack=callBack;
 
         // Inflates the layout into this frame.
-        mHand=(ImageView) LayoutInflater.from(context).inflate(R.layout.view_open_accessible_tip,this)
+        mHand=LayoutInflater.from(context).inflate(R.layout.view_open_accessible_tip,this)
                 .findViewById(R.id.as_tips_img);
         mHand.setImageResource(R.drawable.hand_click);
         // The cast needs hand_click to be an animation drawable, or it throws ClassCastException.

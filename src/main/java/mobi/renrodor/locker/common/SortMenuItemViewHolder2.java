@@ -39,9 +39,9 @@ public class SortMenuItemViewHolder2 {
 	// returned.
 	itemView=	LayoutInflater.from(context).inflate(R.layout.item_sort_popuwindow_item2, null);
 	
-	tvCategory=(TextView)itemView.findViewById(R.id.item_content);
-	tvLeft=(TextView)itemView.findViewById(R.id.tv_left);
-	tvRight=(TextView)itemView.findViewById(R.id.tv_right);
+	tvCategory=itemView.findViewById(R.id.item_content);
+	tvLeft=itemView.findViewById(R.id.tv_left);
+	tvRight=itemView.findViewById(R.id.tv_right);
 	bottomLine=itemView.findViewById(R.id.bottom_line);
 
 	if(title!=null){

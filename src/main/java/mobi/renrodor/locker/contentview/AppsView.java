@@ -55,7 +55,7 @@ public class AppsView implements IApps {
         mDisplayApps.clear();
         Log.d(TAG, "################get apps count:" + mAllApps.size());
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.app_recyclerview);
+        mRecyclerView = mRootView.findViewById(R.id.app_recyclerview);
         // The adapter must exist before notifyChanged(), which notifies it.
         initRecyclerAdapter();
         notifyChanged();
@@ -189,9 +189,9 @@ public class AppsView implements IApps {
 
             public ViewHolder(View view) {
                 super(view);
-                appName = (TextView) view.findViewById(R.id.list_app_name_textview);
-                appIcon = (ImageView) view.findViewById(R.id.list_app_icon_imageview);
-                lockIcon = (ImageView) view.findViewById(R.id.lockIcon);
+                appName = view.findViewById(R.id.list_app_name_textview);
+                appIcon = view.findViewById(R.id.list_app_icon_imageview);
+                lockIcon = view.findViewById(R.id.lockIcon);
 
             }
         }

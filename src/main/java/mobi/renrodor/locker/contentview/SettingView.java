@@ -32,8 +32,8 @@ public class SettingView implements ISettingView {
         mCallback = callback;
         mActivity = activity;
         mRootView = LayoutInflater.from(LockApp.getContext()).inflate(R.layout.fragment_setting, null, false);
-        mResetPin = (TextView) mRootView.findViewById(R.id.reset_pin);
-        mResetPattern = (TextView) mRootView.findViewById(R.id.reset_pattern);
+        mResetPin = mRootView.findViewById(R.id.reset_pin);
+        mResetPattern = mRootView.findViewById(R.id.reset_pattern);
 
         mRootView.findViewById(R.id.reset_pin_view).setOnClickListener(new View.OnClickListener() {
             @Override

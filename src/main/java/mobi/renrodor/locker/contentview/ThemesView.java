@@ -56,7 +56,7 @@ public class ThemesView implements IContentView {
     }
 
     private void start() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.theme_recyclerview);
+        mRecyclerView = mRootView.findViewById(R.id.theme_recyclerview);
         initRecyclerAdapter();
     }
 
@@ -167,15 +167,15 @@ public class ThemesView implements IContentView {
 
             public ViewHolder(View view) {
                 super(view);
-                price = (TextView) view.findViewById(R.id.price);
-                title = (TextView) view.findViewById(R.id.title);
-                preview = (TextView) view.findViewById(R.id.tv_preview);
-                buy = (TextView) view.findViewById(R.id.tv_buy);
-                pinIcon = (ImageView) view.findViewById(R.id.pin_icon);
+                price = view.findViewById(R.id.price);
+                title = view.findViewById(R.id.title);
+                preview = view.findViewById(R.id.tv_preview);
+                buy = view.findViewById(R.id.tv_buy);
+                pinIcon = view.findViewById(R.id.pin_icon);
                 leftThemeBg = view.findViewById(R.id.left_theme_bg);
                 rightThemeBg = view.findViewById(R.id.right_theme_bg);
                 middleThemeBg = view.findViewById(R.id.middle_theme_bg);
-                selectedIcon = (ImageView) view.findViewById(R.id.selected_icon);
+                selectedIcon = view.findViewById(R.id.selected_icon);
 
             }
         }

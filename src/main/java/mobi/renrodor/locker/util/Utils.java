@@ -135,7 +135,7 @@ public class Utils {
 
     private static WindowManager showFloatingWindow(Activity context, View view, int gravity, boolean fullScreen) {
         // Uses the application context, so the overlay is not tied to this activity's window.
-        WindowManager windowManager = (WindowManager) context.getApplication().getSystemService(context.getApplication().WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getApplication().getSystemService(Context.WINDOW_SERVICE);
         try {
             int type = WindowManager.LayoutParams.TYPE_PHONE;
             if (Build.VERSION.SDK_INT >= 19) {

@@ -139,11 +139,11 @@ public class CustomSearchView extends LinearLayoutCompat implements ISearchView 
         LayoutInflater.from(context).inflate(R.layout.layout_custom_search_view, this, true);
 
         mSearchLayout = findViewById(R.id.search_layout);
-        mSearchCancel = (ImageView) findViewById(R.id.search_cancel);
+        mSearchCancel = findViewById(R.id.search_cancel);
 
-        mSearchEdit = (EditText) findViewById(R.id.search_edit);
-        mSearchClear = (ImageView) findViewById(R.id.search_clear);
-        mSearchMask = (View) findViewById(R.id.search_mask);
+        mSearchEdit = findViewById(R.id.search_edit);
+        mSearchClear = findViewById(R.id.search_clear);
+        mSearchMask = findViewById(R.id.search_mask);
 
         mSearchClear.setOnClickListener(mOnClickListener);
         mSearchMask.setOnTouchListener(mOnTouchListener);

@@ -75,7 +75,7 @@ public class AppLockMonitor extends AccessibilityService {
 
                     if (LockMaster.getInstance(this).isAppNeedLock(runningPackage)) {
                         Log.d(TAG, "################3333");
-                        int app_lock_mode = DataUtils.getIntValue(this, mobi.renrodor.lockmaster.common.MasterConstants.PREF_KEY_APP_LOCK_MODE, 0);
+                        int app_lock_mode = DataUtils.getIntValue(this, MasterConstants.PREF_KEY_APP_LOCK_MODE, 0);
                         // In mode 0, a package found in PREF_KEY_LOCKED_APPS is left alone. The
                         // test looks for the whole "name;" entry, so a longer name does not match.
                         if (app_lock_mode == 0) {

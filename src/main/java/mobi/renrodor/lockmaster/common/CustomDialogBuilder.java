@@ -17,12 +17,12 @@ public class CustomDialogBuilder {
      * Only true is forwarded, so false keeps the dialog's default.
      */
     private boolean isCanceledOnTouchOutside = false;
-    private android.support.v7.app.AlertDialog.Builder builder;
+    private AlertDialog.Builder builder;
     private AlertDialog alertDialog;
 
 
     public CustomDialogBuilder(Context context) {
-        builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder = new AlertDialog.Builder(context);
     }
 
     public CustomDialogBuilder setDialogTitle(CharSequence title) {

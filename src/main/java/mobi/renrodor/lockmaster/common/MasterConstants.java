@@ -70,10 +70,10 @@ public class MasterConstants {
     public static final int drawOverlayRequestCode = 105;
 
     public static final String SYSTEM_FONT = "RobotoCondensed-Light";
-    public static final java.lang.String RESET_PASSWORD_TYPE = "reset_password";
-    public static final java.lang.String UNLOCK_THIS_APP = "unlock_this_app";
-    public static final java.lang.String UNLOCK_PACKAGE_NAME = "unlock_package_name";
-    public static final java.lang.String PREF_KEY_APP_LOCK_VIBRATE_ON_PRESS_DEFAULT = "pre_key_app_lock_vibrate_on_press";
+    public static final String RESET_PASSWORD_TYPE = "reset_password";
+    public static final String UNLOCK_THIS_APP = "unlock_this_app";
+    public static final String UNLOCK_PACKAGE_NAME = "unlock_package_name";
+    public static final String PREF_KEY_APP_LOCK_VIBRATE_ON_PRESS_DEFAULT = "pre_key_app_lock_vibrate_on_press";
     public static final String APP_LOCK_LAUNCH_TIMESTAMP = "app_lock_launch_timestamp";
     public static final String ROBOTO_LIGHT = "RobotoCondensed-Light";
     public static final String SKIP_BUTTON_VISIBLE = "skip_button_visible";

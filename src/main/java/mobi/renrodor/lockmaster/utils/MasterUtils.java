@@ -89,7 +89,7 @@ public class MasterUtils {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_app_lock_permission_request);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_start_app_lock);
+        Button dialogButton = dialog.findViewById(R.id.btn_start_app_lock);
         // if button is clicked, open accessibility settings and close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class ScreenActionReceiver extends BroadcastReceiver {
         if (action.equals("android.intent.action.SCREEN_ON")) {
             isScreenOn = true;
             Log.d(TAG, "isScreenOn = true");
-            int app_lock_mode = DataUtils.getIntValue(context, mobi.renrodor.lockmaster.common.MasterConstants.PREF_KEY_APP_LOCK_MODE, 0);
+            int app_lock_mode = DataUtils.getIntValue(context, MasterConstants.PREF_KEY_APP_LOCK_MODE, 0);
             // In mode 0, turning the screen on re-locks the app left in front if it still needs a
             // lock.
             if (app_lock_mode == 0) {
