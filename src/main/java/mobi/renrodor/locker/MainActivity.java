@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         mLockMaster = new LockMaster(this, true);
-        registerFileDBChangedBoradcastReceiver();
+        registerFileDBChangedBroadcastReceiver();
 
         mAppContent = new AppsView(this, this);
 
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements
 
                         refreshMenu(mToolbar.getMenu(), true);
 
-                        // Only positions 0 to 2 have a content view. updateNavi1 adds exactly
+                        // Only positions 0 to 2 have a content view. addNaviItems adds exactly
                         // three items, so every click swaps the page.
                         if (position <= 2) {
                             getContent(position);
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Must run before buildView. The items are added to the builder, and a drawer built first
         // would have no entries.
-        updateNavi1();
+        addNaviItems();
 
         result = mBuilder.buildView();
         miniResult = new MiniDrawer().withDrawer(result).withAccountHeader(headerResult);
@@ -411,9 +411,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     protected void initMenuItemData(Menu menu, MenuItemData itemData, boolean isToolbarMenu) {
-        // Items flagged alwaysInTitile belong only in the toolbar, so they are skipped when
+        // Items flagged alwaysInTitle belong only in the toolbar, so they are skipped when
         // filling any other menu.
-        if (!isToolbarMenu && itemData.alwaysInTitile)
+        if (!isToolbarMenu && itemData.alwaysInTitle)
             return;
 
         MenuItem menuItem = menu.add(Menu.NONE, itemData.itemId, itemData.itemId, itemData.titleResId);
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements
         if (itemData.actionProvider != null)
             MenuItemCompat.setActionProvider(menuItem, itemData.actionProvider);
 
-        if (itemData.alwaysInTitile)
+        if (itemData.alwaysInTitle)
             MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         if (itemData.listener != null)
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterFileDBChangedBoradcastReceiver();
+        unregisterFileDBChangedBroadcastReceiver();
 
         removeAccessibilityToast();
         if (mSettingTimer != null) mSettingTimer.cancel();
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements
     /***
      * register FILE_DB_CHANGED boradcast receiver.
      */
-    public void registerFileDBChangedBoradcastReceiver() {
+    public void registerFileDBChangedBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(SourceConstants.FILE_DB_CHANGED);
         // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements
         registerReceiver(mFileDBChangedBroadcastReceiver, myIntentFilter);
     }
 
-    public void unregisterFileDBChangedBoradcastReceiver() {
+    public void unregisterFileDBChangedBroadcastReceiver() {
         unregisterReceiver(mFileDBChangedBroadcastReceiver);
     }
 
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements
      * Drawer identifiers 1 to 3 match positions 0 to 2. The selected icon of each item follows the
      * current theme.
      */
-    public void updateNavi1(){
+    public void addNaviItems(){
         final ArrayList<IDrawerItem> items=new ArrayList();
         items.add(new PrimaryDrawerItem()
                 .withName(R.string.drawer_item_first)

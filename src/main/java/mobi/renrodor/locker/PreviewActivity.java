@@ -260,7 +260,7 @@ public class PreviewActivity extends AppCompatActivity {
         mToolbar.setBackground(ContextCompat.getDrawable(this, getToolbarBgColor()));
         TextView title=findViewById(R.id.preview_title);
         // The title uses the middle theme colour.
-        title.setTextColor(ContextCompat.getColor(this,getLeftBgColor()));
+        title.setTextColor(ContextCompat.getColor(this,getMiddleBgColor()));
         title.setText(getPatternPointLabel());
 
         findViewById(R.id.main_content).setBackground(ContextCompat.getDrawable(this,getPatternBgColor()));
@@ -311,7 +311,7 @@ public class PreviewActivity extends AppCompatActivity {
     /**
      * Index 1 gives middle_theme_bg_2; every other value gives middle_theme_bg_1.
      */
-    private int getLeftBgColor() {
+    private int getMiddleBgColor() {
         int enableIndex = DataUtils.getIntValue(this, "pref_key_navi_preview_color", -1);
         Log.d("", "####################getNaviColor enableIndex:" + enableIndex);
 

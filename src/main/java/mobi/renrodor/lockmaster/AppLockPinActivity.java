@@ -27,7 +27,7 @@ public class AppLockPinActivity extends LockBaseActivity {
     String pinCode = "";
 
     LinearLayout pwdsView;
-    ImageView mImgSwith;
+    ImageView mImgSwitch;
 
     TextView tvAppName;
     ImageView ivAppIcon;
@@ -81,19 +81,19 @@ public class AppLockPinActivity extends LockBaseActivity {
         });
         pwdsView = findViewById(R.id.pwdView);
         mClearText = findViewById(R.id.clearText);
-        mImgSwith = findViewById(R.id.imgSwith);
-        mImgSwith.setOnClickListener(new View.OnClickListener() {
+        mImgSwitch = findViewById(R.id.imgSwith);
+        mImgSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // When isClearText is true the plain text is showing; a tap switches back to the
                 // dot row, and the flag flips afterwards.
                 if (isClearText) {
-                    mImgSwith.setImageResource(R.drawable.ic_visibility_off);
+                    mImgSwitch.setImageResource(R.drawable.ic_visibility_off);
                     pwdsView.setVisibility(View.VISIBLE);
                     mClearText.setVisibility(View.GONE);
                 } else {
-                    mImgSwith.setImageResource(R.drawable.ic_visibility);
+                    mImgSwitch.setImageResource(R.drawable.ic_visibility);
                     pwdsView.setVisibility(View.GONE);
                     mClearText.setVisibility(View.VISIBLE);
                     mClearText.setText(pinCode);

@@ -47,8 +47,8 @@ public class AppLockSetPatternActivity extends BaseActivity {
      * only 0 and 1, so after saving, the title stays at pattern_record.
      */
     int patternMode = 0;//0 first mode,1 confirm mode
-    String newPinCode = "";
-    String repeatedPinCode = "";
+    String newPattern = "";
+    String repeatedPattern = "";
     boolean mSkipVisible;
     public static int permissionRequestCode = 21;
 
@@ -104,8 +104,8 @@ public class AppLockSetPatternActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 patternMode = 0;
-                newPinCode = "";
-                repeatedPinCode = "";
+                newPattern = "";
+                repeatedPattern = "";
                 tvError.setVisibility(View.INVISIBLE);
                 viewPattern.clearPassword();
                 refreshPassCodeUI();
@@ -124,23 +124,23 @@ public class AppLockSetPatternActivity extends BaseActivity {
                     // the confirmed path keeps it.
                     tvTitle.setText(getString(R.string.pattern_record));
                     if (patternMode == 0) {
-                        newPinCode = password;
+                        newPattern = password;
                         Log.d(TAG, "##########################FIRST pattern entered");
-                        repeatedPinCode = "";
+                        repeatedPattern = "";
                         patternMode = 1;
                         viewPattern.clearPassword();
                         refreshPassCodeUI();
                     } else {
 
-                        repeatedPinCode = password;
-                        if (repeatedPinCode.equals(newPinCode)) {
+                        repeatedPattern = password;
+                        if (repeatedPattern.equals(newPattern)) {
                             Log.d(TAG, "##########################SECOND pattern confirmed");
                             patternMode = 2;
                             // Saving a new pattern also empties the locked-app list. The stored
                             // pattern is overwritten, not merged.
                             DataUtils.saveStringValue(AppLockSetPatternActivity.this, "pref_key_locked_apps", "");
                             DataUtils.saveStringValue(AppLockSetPatternActivity.this, "pref_key_app_lock_pattern_code",
-                                    repeatedPinCode);
+                                    repeatedPattern);
                             tvError.setVisibility(View.INVISIBLE);
 
                             // The permission check runs 250 ms after the pattern is saved, not
@@ -153,10 +153,10 @@ public class AppLockSetPatternActivity extends BaseActivity {
                                 }
                             }, 250);
                         } else {
-                            // On a mismatch only the confirmation is discarded. newPinCode and
+                            // On a mismatch only the confirmation is discarded. newPattern and
                             // mode 1 remain, so the user only redraws the confirmation, and
                             // tvReset is the way back to the first entry.
-                            repeatedPinCode = "";
+                            repeatedPattern = "";
                             Toast.makeText(AppLockSetPatternActivity.this, getString(R.string.app_lock_confirm_pattern_error), Toast.LENGTH_SHORT).show();
                             viewPattern.clearPassword();
                             refreshPassCodeUI();
@@ -187,7 +187,7 @@ public class AppLockSetPatternActivity extends BaseActivity {
         }
     }
 
-    void checkPermission_2nd() {
+    void checkPermissionAgain() {
         if (DataUtils.getIntValue(this, "pref_key_app_lock_reset_password_method", 0) == 0) {
             goToForgetPasswordSettings();
 
@@ -200,7 +200,7 @@ public class AppLockSetPatternActivity extends BaseActivity {
         // Only results for permissionRequestCode lead to the reset-method check; all other request
         // codes are ignored.
         if (requestCode == permissionRequestCode) {
-            checkPermission_2nd();
+            checkPermissionAgain();
         }
     }
 

@@ -61,7 +61,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
     boolean mHasShowToast;
     TextView mClearText;
     boolean isClearText;
-    ImageView mImgSwith;
+    ImageView mImgSwitch;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,18 +78,18 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
 
         pwdsView = findViewById(R.id.pwdView);
         mClearText = findViewById(R.id.clearText);
-        mImgSwith = findViewById(R.id.imgSwith);
+        mImgSwitch = findViewById(R.id.imgSwith);
         // Switches between masked dots and the typed digits. The digits shown are those of the
         // current step.
-        mImgSwith.setOnClickListener(new View.OnClickListener() {
+        mImgSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isClearText){
-                    mImgSwith.setImageResource(R.drawable.ic_visibility_off);
+                    mImgSwitch.setImageResource(R.drawable.ic_visibility_off);
                     pwdsView.setVisibility(View.VISIBLE);
                     mClearText.setVisibility(View.GONE);
                 }else{
-                    mImgSwith.setImageResource(R.drawable.ic_visibility);
+                    mImgSwitch.setImageResource(R.drawable.ic_visibility);
                     pwdsView.setVisibility(View.GONE);
                     mClearText.setVisibility(View.VISIBLE);
                     mClearText.setText(pinMode == 0 ? newPinCode : repeatedPinCode);
@@ -369,7 +369,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
         }
     }
 
-    void checkPermission_2nd() {
+    void checkPermissionAgain() {
         if (DataUtils.getIntValue(AppLockSetPinCodeActivity.this,
                 "pref_key_app_lock_reset_password_method", 0) == 0) {
 
@@ -380,7 +380,7 @@ public class AppLockSetPinCodeActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult FragmentAppLockSetPinCode = " + requestCode);
         if (requestCode == permissionRequestCode) {
-            checkPermission_2nd();
+            checkPermissionAgain();
         }
     }
 

@@ -374,8 +374,8 @@ public class AppManager {
         boolean success = false;
         try {
             File appFilesDir = context.getExternalFilesDir(null);
-            String logName = null;
-            File logFile = null;
+            String thumbDirPath = null;
+            File thumbDir = null;
             if (appFilesDir != null && !SourceConstants.HAS_GET_EXTERNAL_DIR) {
                 // The flag only limits the success log to once per process.
                 SourceConstants.HAS_GET_EXTERNAL_DIR = true;
@@ -384,20 +384,20 @@ public class AppManager {
                 Log.d(TAG, "Can not get external files dir.");
             }
             if (appFilesDir != null && appFilesDir.exists() && appFilesDir.isDirectory()) {
-                logFile = new File(appFilesDir.getAbsolutePath() + File.separator + folder);
+                thumbDir = new File(appFilesDir.getAbsolutePath() + File.separator + folder);
                 try {
-                    if (!logFile.exists()) {
-                        if (logFile.mkdir()) {
-                            Log.d(TAG, "##############mkdir success. File:" + logFile.getPath());
+                    if (!thumbDir.exists()) {
+                        if (thumbDir.mkdir()) {
+                            Log.d(TAG, "##############mkdir success. File:" + thumbDir.getPath());
                             success = true;
                         }
-                    } else if (logFile.isFile()) {
+                    } else if (thumbDir.isFile()) {
                         try {
-                            Utils.deleteFileRecursive(logFile);
+                            Utils.deleteFileRecursive(thumbDir);
                         } catch (Exception e) {
                         }
 
-                        if (logFile.mkdir()) {
+                        if (thumbDir.mkdir()) {
                             success = true;
                         }
                     } else {
@@ -408,20 +408,20 @@ public class AppManager {
                 }
             }
 
-            if (success && (logFile != null) & logFile.exists()) {
-                logName = logFile.getAbsolutePath();
-                return logName;
+            if (success && (thumbDir != null) & thumbDir.exists()) {
+                thumbDirPath = thumbDir.getAbsolutePath();
+                return thumbDirPath;
             } else {
-                logName = context.getFilesDir().getAbsolutePath();
-                File file = new File(logName);
+                thumbDirPath = context.getFilesDir().getAbsolutePath();
+                File file = new File(thumbDirPath);
                 if (file.exists() && file.isDirectory()) {
-                    return logName;
+                    return thumbDirPath;
                 }
             }
 
-            logName = Environment.getExternalStorageDirectory().getAbsolutePath();
+            thumbDirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-            return logName;
+            return thumbDirPath;
         } catch (Exception e) {
         }
         return null;

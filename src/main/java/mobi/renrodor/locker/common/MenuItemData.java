@@ -12,22 +12,22 @@ public class MenuItemData {
     public int titleResId;
     public int drawableResId;
     public MenuItem.OnMenuItemClickListener listener;
-    public boolean alwaysInTitile;
+    public boolean alwaysInTitle;
     public ActionProvider actionProvider;
 
-    public MenuItemData(int itemId, int titleResId, int drawableResId, boolean alwaysInTitile, MenuItem.OnMenuItemClickListener listener) {
+    public MenuItemData(int itemId, int titleResId, int drawableResId, boolean alwaysInTitle, MenuItem.OnMenuItemClickListener listener) {
         this.itemId = itemId;
         this.titleResId = titleResId;
         this.drawableResId = drawableResId;
         this.listener = listener;
-        this.alwaysInTitile = alwaysInTitile;
+        this.alwaysInTitle = alwaysInTitle;
     }
 
-    public MenuItemData(int itemId, int titleResId, int drawableResId, boolean alwaysInTitile, ActionProvider actionProvider) {
+    public MenuItemData(int itemId, int titleResId, int drawableResId, boolean alwaysInTitle, ActionProvider actionProvider) {
         this.itemId = itemId;
         this.titleResId = titleResId;
         this.drawableResId = drawableResId;
-        this.alwaysInTitile = alwaysInTitile;
+        this.alwaysInTitle = alwaysInTitle;
         this.actionProvider = actionProvider;
     }
 }

@@ -80,7 +80,7 @@ public class AppsView implements IApps {
     }
 
     @Override
-    public void notifyChanged(String fliter) {
+    public void notifyChanged(String filter) {
         // Sort type 4 and "all apps" are used until the preferences are first saved.
         int sortType = DataUtils.getIntValue(mActivity, "pref_key_app_lock_sort_type", 4);
         boolean isLockedApps = DataUtils.getBooleanValue(mActivity, "pref_key_app_lock_lock_type", false);
@@ -90,7 +90,7 @@ public class AppsView implements IApps {
             // Keeps non-system apps only. A non-empty filter keeps names containing it, ignoring
             // case, so "cam" matches "Camera". An empty filter keeps every non-system app, and a
             // null filter would throw.
-            if (!info.getIsSystemApp() && (fliter.length() == 0 || (fliter.length() != 0 && info.getAppName().toLowerCase().contains(fliter.toLowerCase())))) {
+            if (!info.getIsSystemApp() && (filter.length() == 0 || (filter.length() != 0 && info.getAppName().toLowerCase().contains(filter.toLowerCase())))) {
                 mDisplayApps.add(info);
             }
         }

@@ -168,7 +168,7 @@ public class ApkInfo implements Parcelable {
         return versionName;
     }
 
-    public String getDislayVersionName() {
+    public String getDisplayVersionName() {
         if (versionName == null) {
             versionName = "";
         }
@@ -302,7 +302,7 @@ public class ApkInfo implements Parcelable {
      * Getters are unboxed here, so id, size, lastModified, versionCode, installedTime, action,
      * isNew and isSystemApp must be non-null. Booleans travel as 1 or 0.
      */
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
 
         out.writeLong(getId());
         out.writeString(getFileName());
@@ -356,12 +356,12 @@ public class ApkInfo implements Parcelable {
             res.setIsBackuped(in.readInt() == 1);
             res.setIsAutoBackup(in.readInt() == 1);
 
-            List<String> filedPaths = new ArrayList<>();
-            in.readStringList(filedPaths);
-            if (!Utils.isEmpty(filedPaths)) {
+            List<String> filePathList = new ArrayList<>();
+            in.readStringList(filePathList);
+            if (!Utils.isEmpty(filePathList)) {
                 // An empty list leaves filePaths null, so an empty set comes back as null. The
                 // copy is a HashSet, not the copy-on-write set that addFilePath creates.
-                res.filePaths = new HashSet<>(filedPaths);
+                res.filePaths = new HashSet<>(filePathList);
             }
 
             return res;

@@ -37,9 +37,9 @@ public class SourceConstants {
         public int entryRes;
         public int value;
 
-        SortType(int res1, int res2, int value) {
-            this.categoryRes = res1;
-            this.entryRes = res2;
+        SortType(int categoryRes, int entryRes, int value) {
+            this.categoryRes = categoryRes;
+            this.entryRes = entryRes;
             this.value = value;
         }
     }

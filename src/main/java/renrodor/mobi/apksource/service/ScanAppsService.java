@@ -28,11 +28,11 @@ public class ScanAppsService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String ittAction = (intent != null)?intent.getAction(): null;
+        String action = (intent != null)?intent.getAction(): null;
 
-        Log.d(TAG, "++++++++++++++++++++++++++++++Received " + ittAction + " action");
+        Log.d(TAG, "++++++++++++++++++++++++++++++Received " + action + " action");
         // Any non-null action leads to a scan; the action value is not otherwise checked.
-        if (ittAction == null) {
+        if (action == null) {
             return;
         }
 
