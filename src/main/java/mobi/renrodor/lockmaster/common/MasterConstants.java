@@ -35,8 +35,8 @@ public class MasterConstants {
 
     public static final String PREF_KEY_APP_LOCK_SORT_TYPE                             = "pref_key_app_lock_sort_type";
     /**
-     * Cleared to an empty string on screen off and on boot. AppLockMonitor matches it with a
-     * substring test in mode 0.
+     * Cleared to an empty string on screen off and on boot. AppLockMonitor matches whole "name;"
+     * entries in mode 0.
      */
     public static final String PREF_KEY_LOCKED_APPS                       = "pref_key_locked_apps";
 
